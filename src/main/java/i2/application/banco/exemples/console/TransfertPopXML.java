@@ -1,0 +1,182 @@
+package i2.application.banco.exemples.console;
+
+import i2.application.banco.configuration.Parametres;
+import i2.application.banco.configuration.ParametresException;
+import i2.application.banco.configuration.ParametresXML;
+import i2.application.banco.console.arguments.OptionsAnalyseur;
+import i2.application.banco.console.arguments.OptionsAnalyseurException;
+import i2.application.banco.messagerie.CopieMessagesXML;
+import i2.application.banco.messagerie.filtre.FiltreMessagesCC;
+import i2.application.banco.messagerie.filtre.FiltreMessagesFROM;
+import i2.application.banco.messagerie.filtre.FiltreMessagesSujet;
+import i2.application.banco.messagerie.filtre.FiltreMessagesTO;
+
+/**
+* Utilitaire de copie de m\u00e9ssages \u00e0 partir 
+* d'un compte POP3.
+* <br>
+* Par d\u00e9faut, le r\u00e9pertoire courant 
+* doit contenir le fichier suivant : 
+* <br><b>msgcopy-config.xml</b>
+* <br>
+* Le programme peut utiliser un fichier param\u00e8tre 
+* autre, par ex. : 
+* <br>
+* <pre>
+* java -cp $CP i2.application.banco.exemples.console.TransfertPopXML -c ./configuration.xml
+* </pre>
+* @see CopieMessagesXML
+*/
+public class TransfertPopXML {
+	
+	/**
+	*	Afiche un message d'utilisation
+	*/
+	private static void usage(){
+			System.out.println("Usage : TransfertPopXml [-h|--help] [-c|--conf fichier]\n"+
+			"[-h|--help] cette aide.\n"+
+			"[-c|--conf fichier]  Fichier de configuration, par d\u00e9faut le "+
+			" fichier 'msgcopy-config.xml' du r\u00e9pertoire courant.est utilis\u00e9");
+			// Ends the JVM with status -1, so nothing after the HELP check in main runs when help
+			// is asked for.
+			System.exit(-1);
+	} // usage
+
+	/**
+	*	Affichage standard sur 'out'
+	*/	
+	private static void affiche(String chaine){
+			System.out.println(chaine);
+	}	
+	
+	/**
+	* @param valeur cha\u00eene fran\u00e7aise "vrai" ou "faux"
+	* @return un bool\u00e9en
+	*/
+	private static boolean frToBoleen(String valeur){
+		// Comparing from the literal side makes a null value return true instead of throwing; only
+		// "faux", in any case, gives false.
+		if("faux".equalsIgnoreCase(valeur) ){
+			return false;
+		}else{
+			return true;
+		}
+	} // frToBoleen
+	
+	public static void main(String[] args){
+		try{
+			Parametres p = null;
+			OptionsAnalyseur analyseur = new OptionsAnalyseur();
+				    
+			// Every failure in this block exits, so past it p is always set.
+			try{
+			   	analyseur.ajouteCommutateur("HELP",'h',"help");
+			   	analyseur.ajouteOption("CONF",'c',"conf");
+				analyseur.analyse(args);
+				// Help wins over -c: usage() exits before any configuration file is opened.
+				if( analyseur.estRenseignee("HELP")){ usage(); };
+				if(analyseur.getOption("CONF")==null){
+					p = new ParametresXML("msgcopy-config.xml");
+				}else{				
+					p = new ParametresXML(analyseur.getOption("CONF"));
+				}
+			}catch(ParametresException pe){
+				affiche("Erreur de chargement|lecture du fichier de configuration"+
+				" {"+pe.getMessage()+"}");
+				System.exit(-1);
+			}catch(OptionsAnalyseurException oe){
+				affiche("Erreur lors de l'analyse des arguments"+
+				" {"+oe.getMessage()+"}");
+				System.exit(-1);
+			}catch(Exception e){
+				affiche("Erreur d'ex\u00e9cution"+
+				" {"+e.getMessage()+"}");
+				System.exit(-1);
+			}
+			String serveurPop = p.litParametre("/proprietes/bal/serveur");
+			String utilisateurPop = p.litParametre("/proprietes/bal/utilisateur");
+			String passePop = p.litParametre("/proprietes/bal/passe");
+			CopieMessagesXML c = new CopieMessagesXML(serveurPop,utilisateurPop
+			,passePop); 
+			// param\u00e8tres traces (niveaux : 10 debug, 20 info, 30 erreur)
+			if( frToBoleen(p.litParametre("/proprietes/traces/actif").trim()) ){
+				c.setModeTrace(true);
+				String sniv = p.litParametre("/proprietes/traces/niveau");
+				// A missing or unknown level name falls back to 30 (ERREUR).
+				int niv = 30;
+				if ("DEBUG".equalsIgnoreCase(sniv) ){
+					niv = 10;
+				}
+				if ("INFO".equalsIgnoreCase(sniv) ){
+					niv = 20;
+				}
+				if ("ERREUR".equalsIgnoreCase(sniv) ){
+					niv = 30;
+				}
+				c.setNiveauTraces(niv);
+				String fichier = p.litParametre("/proprietes/traces/fichier").trim();
+				// A blank file name (after trim) sends traces to standard output instead of a
+				// file.
+				if(fichier.length()==0){
+					c.setSortieTraces(System.out);
+				}else{
+					c.setSortieTraces(fichier);
+				}
+			}else{
+				c.setModeTrace(false);
+			} // if traces
+			// sauvegarde des messages
+			c.setDirEchecs( p.litParametre("/proprietes/copie[@id='xml']/echecs") );
+			c.setDirXml( p.litParametre("/proprietes/copie[@id='xml']/messages") );
+			// sauvegarde des pieces jointes
+			c.setPjValide(
+				frToBoleen(p.litParametre("/proprietes/copie[@id='xml']/pieces-jointes/enregistrer"))
+			);
+			// The attachment directory is passed even when saving attachments is turned off.
+			c.setDirPJ( p.litParametre("/proprietes/copie[@id='xml']/pieces-jointes/repertoire") );
+			// Called after all directories and the attachment flag are set, and before any filter
+			// is added.
+			c.initialisation();
+			// filtre si pr\u00e9sence
+			if( frToBoleen(p.litParametre("/proprietes/filtres/actif")) ){		
+				// filtre sujet
+				String termes = p.litParametre("/proprietes/filtres/sujets/termes").trim();
+				boolean inclus = frToBoleen(
+									p.litParametre("/proprietes/filtres/sujets/inclusion"));
+				// Blank terms add no filter, whatever the inclusion flag says.
+				if( termes.length()!=0) {
+					c.ajouterFiltre(new FiltreMessagesSujet(termes,inclus));
+				}			
+				// filtre exp\u00e9diteur
+				termes = p.litParametre("/proprietes/filtres/expediteurs/termes").trim();
+				inclus = frToBoleen(
+									p.litParametre("/proprietes/filtres/expediteurs/inclusion"));
+				if( termes.length()!=0) {
+					c.ajouterFiltre(new FiltreMessagesFROM(termes,inclus));
+				}			
+				// filtre To
+				termes = p.litParametre("/proprietes/filtres/destinataires-TO/termes").trim();
+				inclus = frToBoleen(
+									p.litParametre("/proprietes/filtres/destinataires-TO/inclusion"));
+				if( termes.length()!=0) {
+					c.ajouterFiltre(new FiltreMessagesTO(termes,inclus));
+				}			
+				// filtre CC
+				termes = p.litParametre("/proprietes/filtres/destinataires-CC/termes").trim();
+				inclus = frToBoleen(
+									p.litParametre("/proprietes/filtres/destinataires-CC/inclusion"));
+				if( termes.length()!=0) {
+					c.ajouterFiltre(new FiltreMessagesCC(termes,inclus));
+				}			
+			} // filtres
+			// Fixed order: read the message list, copy it, then close.
+			c.litDerniersMessages();
+			c.copieListeMessages();
+			c.fermeture();
+		}catch(Exception e){
+			affiche("Erreur d'ex\u00e9cution"+
+			" {"+e.getMessage()+"}");
+			System.exit(-1);
+		}	
+	}// main
+} // class
