@@ -11,7 +11,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -139,7 +141,9 @@ public class CopieMessagesXML extends CopieMessages {
     listPJ = message.getPiecesJointes();
 
     try {
-      FileWriter fwriter = new FileWriter(fichierTmp);
+      // ecrit dans le jeu de caracteres que declare l'entete
+      Writer fwriter = new OutputStreamWriter(new FileOutputStream(fichierTmp),
+                                              "ISO-8859-1");
 
       //-----------------------
       // entete commune
