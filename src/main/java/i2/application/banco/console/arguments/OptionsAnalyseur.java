@@ -3,6 +3,7 @@ package i2.application.banco.console.arguments;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * Analyse les arguments d'une ligne de commandes. Chaque option est declaree
@@ -14,10 +15,10 @@ import java.util.Iterator;
 public class OptionsAnalyseur {
 
   /** les options declarees : cle -> Option */
-  private HashMap declarees = new HashMap();
+  private HashMap declarees = new LinkedHashMap();
 
   /** les options trouvees : cle -> valeur */
-  private HashMap trouvees = new HashMap();
+  private HashMap trouvees = new LinkedHashMap();
 
   /** les arguments qui ne sont pas des options declarees */
   private ArrayList restantes = new ArrayList();
