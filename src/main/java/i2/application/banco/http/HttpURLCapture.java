@@ -59,11 +59,15 @@ public class HttpURLCapture {
 										)
 								);
 			String ligne;
-			while( ( ligne = entree.readLine()) != null ) {
-				// readLine() drops line ends, so "a\r\nb" becomes "ab".
-				tampon.append(ligne);
-			}// while
-			entree.close();
+			try{
+				while( ( ligne = entree.readLine()) != null ) {
+					// readLine() drops line ends, so "a\r\nb" becomes "ab".
+					tampon.append(ligne);
+				}// while
+			}finally{
+				// fermé aussi sur une erreur de lecture, ce qui libère la connexion
+				entree.close();
+			}
 			contenu = tampon.toString();
 		}else{
 			contenu = null;
@@ -86,6 +90,14 @@ public class HttpURLCapture {
 	*/
 	public int getCodeHttp(){
 		return codeHttp;
+	}
+
+	/**
+	 * 
+	 * @return l'erreur du code retour, null si le code est entre 200 et 399
+	 */
+	public Exception getErreur(){
+		return erreur;
 	}
 
 	/**

@@ -66,8 +66,8 @@ public class ProxyTunnel{
 		System.getProperties().setProperty(HTTP_PROXY_HOST,host);
 		System.getProperties().setProperty(HTTP_PROXY_PORT,Integer.toString(port));
 		if (isIdentified ){
-			// Authenticator.setDefault is JVM-wide, so it serves every connection, not only this
-			// tunnel's.
+			// Authenticator.setDefault is JVM-wide, so every connection asks it; BasicAuth answers
+			// only this tunnel's proxy.
 			Authenticator.setDefault( 
 				new BasicAuth(this,user,password)
 			);
@@ -91,7 +91,7 @@ public class ProxyTunnel{
 	}
 
 	/**
-	 * Hands the same credentials to every authentication request, whatever host or scheme asks.
+	 * Donne l'identification au seul proxy du tunnel, pas aux serveurs qui la demandent.
 	 */
 	private final static class BasicAuth extends Authenticator {
 		
@@ -104,10 +104,13 @@ public class ProxyTunnel{
 		private BasicAuth(ProxyTunnel tunnel,String user,String password){
 			this.tunnel = tunnel;
 			passwordAuth =
-				new PasswordAuthentication(user,password.toCharArray());
+				new PasswordAuthentication(user,
+					password==null ? new char[0] : password.toCharArray());
 		}
 
 		protected PasswordAuthentication getPasswordAuthentication(){
+			if ( getRequestorType()!=RequestorType.PROXY
+				|| !tunnel.host.equalsIgnoreCase(getRequestingHost()) ) return null;
 			return passwordAuth;
 		}
 	} // class

@@ -78,6 +78,14 @@ public class LitUrl {
 			
 			System.exit( -1);
 		}
+		catch( NumberFormatException e) {
+			
+			System.err.println("Port incorrect : " + valeursOptions.getOption("PORT"));
+			
+			usage();
+			
+			System.exit( -1);
+		}
 		
 		// The proxy is applied only after argument errors have already exited, and is undone at
 		// the end.

@@ -87,7 +87,8 @@ public class BrowserSniffer implements Serializable {
     }
 
     private void setSignature(String signature) {
-        this.signature = signature.toLowerCase();
+        // sans en-tête User-Agent, la signature est vide
+        this.signature = (signature == null) ? "" : signature.toLowerCase();
     }
 
     // Identifie la société à partir de la signature
@@ -406,15 +407,15 @@ public class BrowserSniffer implements Serializable {
             }
         }
         else this.setJVMActif(INCONNU);
-        if (request.getParameter("bs4j_jvv")!="") {
+        if (!"".equals(request.getParameter("bs4j_jvv"))) {
             this.setJVMVersion(request.getParameter("bs4j_jvv"));
         }
         else this.setJVMVersion(null);
-        if (request.getParameter("bs4j_jvsv")!="") {
+        if (!"".equals(request.getParameter("bs4j_jvsv"))) {
             this.setJVMSystemeVersion(request.getParameter("bs4j_jvsv"));
         }
         else this.setJVMSystemeVersion(null);
-        if (request.getParameter("bs4j_jvd")!="") {
+        if (!"".equals(request.getParameter("bs4j_jvd"))) {
             this.setJVMSociete(request.getParameter("bs4j_jvd"));
         }
         else this.setJVMSociete(null);
@@ -688,7 +689,7 @@ public class BrowserSniffer implements Serializable {
                         invalide++;
                     }
                 }
-                catch (NumberFormatException e) {
+                catch (NumberFormatException | NullPointerException e) {
                     echec++;
                 }
             }
@@ -710,7 +711,7 @@ public class BrowserSniffer implements Serializable {
                         invalide++;
                     }
                 }
-                catch (NumberFormatException e) {
+                catch (NumberFormatException | NullPointerException e) {
                     echec++;
                 }
             }
@@ -752,14 +753,14 @@ public class BrowserSniffer implements Serializable {
     //******************************** Méthode de service *****************************************
 
     private void copyStream(InputStream is, Writer os) throws IOException {
-        // Each byte becomes one char, one to one, so the template is read as single-byte text. The
+        // Each byte becomes one char, one to one, so the template is read as ISO-8859-1 text. The
         // read and write lengths stay equal.
         byte b[] = new byte[4096];
         int nb;
         char c[] = new char[4096];
         while ((nb = is.read(b)) != -1) {
             for (int i=0; i<nb; i++) {
-                c[i] = (char)b[i];
+                c[i] = (char)(b[i] & 0xFF);
             }
             os.write(c,0,nb);
         }

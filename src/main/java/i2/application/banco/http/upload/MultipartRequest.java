@@ -627,9 +627,10 @@ public class MultipartRequest
             {
                 //Récupère le fichier suivant
                 String name = (String)allfiles.nextElement() ;
-                // An empty file field gives a null File here, which aborts the whole loop through
-                // the catch below.
                 File f = getFile(name);
+                // Un champ fichier vide n'a pas de fichier à déplacer
+                if (f == null)
+                    continue;
 
                 // Déplace le fichier au nouvel emplacement
                 if (!f.renameTo(new File(dir + File.separator + f.getName())))

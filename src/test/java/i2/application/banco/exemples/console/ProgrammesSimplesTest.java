@@ -1,13 +1,18 @@
 package i2.application.banco.exemples.console;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import i2.application.banco.Console;
+import i2.application.banco.http.HttpURLCapture;
+import i2.application.banco.http.ProxyTunnel;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,5 +83,34 @@ public class ProgrammesSimplesTest {
         "-s", "127.0.0.1", "-p", Integer.toString(proxy.getAddress().getPort())}));
     assertTrue(relaye, relaye.contains("Contenu : relaye http://ailleurs.test/page"));
     assertTrue(System.getProperty("http.proxyHost") == null);
+  }
+
+  @Test
+  public void leTunnelNIdentifieQueSonProxy() throws Exception {
+    String[] recu = new String[2];
+    serveur.createContext("/prive", echange -> {
+      recu[0] = echange.getRequestHeaders().getFirst("Authorization");
+      echange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"prive\"");
+      echange.sendResponseHeaders(401, -1);
+      echange.close();
+    });
+    proxy.createContext("/garde", echange -> {
+      recu[1] = echange.getRequestHeaders().getFirst("Proxy-Authorization");
+      echange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+      echange.sendResponseHeaders(recu[1] == null ? 407 : 200, -1);
+      echange.close();
+    });
+    ProxyTunnel tunnel = new ProxyTunnel("127.0.0.1", proxy.getAddress().getPort());
+    tunnel.setUser("jean"); // sans mot de passe
+    tunnel.applique();
+    try {
+      assertEquals(200, new HttpURLCapture("http://ailleurs.test/garde").getCodeHttp());
+      HttpURLCapture prive = new HttpURLCapture("http://127.0.0.1:" + serveur.getAddress().getPort() + "/prive");
+      assertEquals(401, prive.getCodeHttp());
+    } finally {
+      tunnel.annule();
+    }
+    assertEquals("Basic " + Base64.getEncoder().encodeToString("jean:".getBytes()), recu[1]);
+    assertNull(recu[0]);
   }
 }

@@ -43,11 +43,13 @@ public class MultipartRequestTest {
     assertEquals("extension non conforme au filtre en exclusion", exclus.getDeniedFile("a").getInformation());
     assertEquals("gz", exclus.getFileExtension("b"));
     assertFalse(new File(rep, "a.exe").exists());
-    try {
-      new BasicUploadFilter("txt|pdf");
-      fail("exception attendue");
-    } catch (IllegalArgumentException e) {
-      assertEquals("Format de filtre incorrect", e.getMessage());
+    for (String incorrect : new String[] {"txt|pdf", null}) {
+      try {
+        new BasicUploadFilter(incorrect);
+        fail("exception attendue");
+      } catch (IllegalArgumentException e) {
+        assertEquals("Format de filtre incorrect", e.getMessage());
+      }
     }
   }
 
@@ -69,7 +71,8 @@ public class MultipartRequestTest {
 
   @Test
   public void renommeDeplaceEtEfface() throws Exception {
-    MultipartRequest envoi = envoi(dossier.getRoot().getPath(), 1000, null, "a", "a.txt", "b", "b.txt");
+    MultipartRequest envoi = envoi(dossier.getRoot().getPath(), 1000, null, "a", "a.txt", "b", "b.txt",
+        "vide", "");
     try {
       envoi.saveFileAs("a", "../hors.txt");
       fail("exception attendue");

@@ -21,11 +21,11 @@ public class BasicUploadFilter implements UploadFilter
    */
   public BasicUploadFilter(String extensions)
   {
-    // A null or one-character list returns without storing anything, so extensions stays null. Any
-    // other value must start with '+' (include) or '-' (exclude).
+    // The list is required: a null or one-character list is refused like a list that does not
+    // start with '+' (include) or '-' (exclude).
     if (extensions == null || extensions.length() < 2)
     {
-      return;
+      throw new IllegalArgumentException("Format de filtre incorrect");
     }
     else if (extensions.charAt(0) != '+' && extensions.charAt(0) != '-')
     {
