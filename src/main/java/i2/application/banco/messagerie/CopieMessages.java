@@ -82,6 +82,12 @@ public abstract class CopieMessages
   
   /** si true, le contenu multipart et les pièces jointes sont traités */
   protected boolean pjValide;
+
+  /** les messages en échec dans la copie, laissés sur le serveur */
+  protected ArrayList messagesEchecs = new ArrayList();
+
+  /** la dernière date/heure utilisée pour une clé de message */
+  private long dernierUid;
   
   /**
    * Initialise l'application à la configuration par défaut
@@ -492,17 +498,20 @@ public abstract class CopieMessages
     // The stored date moves only forward. If no message succeeds, the previous date is saved again
     // unchanged.
     Date dernier = derniereLecture;
+    // la date du premier message en échec : la date mémorisée reste avant elle
+    Date echec = null;
     // vérifie le chargement des messages
     if (messages != null)
     {
       // itère sur les messages à l'aide de la structure standard du framework JAVA Mail
       for (int i = 0; i < messages.length; i++)
       {
+        Date envoi = null;
         try
         {
           // A message with no sent date fails here on toString, is caught below, and does not
           // advance the date.
-          Date envoi = messages[i].getSentDate();
+          envoi = messages[i].getSentDate();
           logs.debug("Message #" + i + " du " + envoi.toString() + " : DEBUT");
           // récupère les informations enrichies du message
           copieUnMessage((MimeMessage) messages[i]);
@@ -518,11 +527,20 @@ public abstract class CopieMessages
         }
         catch (Exception me)
         {
-          // Failures are logged at DEBUG level only and do not stop the loop. At the default
-          // ERREUR level they leave no trace.
-          logs.debug("Message #" + i + " : " + me.getMessage());
+          // Failures are logged at ERREUR level and do not stop the loop. The message stays on the
+          // server and, the date kept staying before it, is read again at the next copy.
+          logs.erreur("Message #" + i + " : " + me.getMessage());
+          messagesEchecs.add(messages[i]);
+          if (envoi != null && (echec == null || envoi.before(echec)))
+          {
+            echec = envoi;
+          }
         }
       }
+    }
+    if (echec != null && !dernier.before(echec))
+    {
+      dernier = new Date(echec.getTime() - 1);
     }
     // mémorise la dernière date lue afin d'éviter la resynchronisation complête
     setDerniereDate(dernier);
@@ -705,9 +723,12 @@ public abstract class CopieMessages
     // marque les messages, la suppression est appliquée à la fermeture du dossier
     for (int i=0; i<messages.length; i++)
     {
-      // Every message from the last read is flagged, whatever its copy outcome. Removal happens
-      // only when deconnexionPOP closes the folder.
-      messages[i].setFlag(Flags.Flag.DELETED, true);
+      // A message that failed in copieListeMessages is kept. Removal happens only when
+      // deconnexionPOP closes the folder.
+      if (!messagesEchecs.contains(messages[i]))
+      {
+        messages[i].setFlag(Flags.Flag.DELETED, true);
+      }
     }
     logs.debug("Suppression des messages : OK");
   }
@@ -722,6 +743,12 @@ public abstract class CopieMessages
   protected String getUidMessage()
   {
     long now = System.currentTimeMillis();
+    // deux messages dans la même milliseconde : la clé suivante reste unique
+    if (now <= dernierUid)
+    {
+      now = dernierUid + 1;
+    }
+    dernierUid = now;
     // The id is hasard, a dash, and the current time in milliseconds as uppercase hex: with hasard
     // "042" and 255 ms, it gives "042-FF".
     return hasard + "-" + Long.toHexString(now).toUpperCase();
@@ -749,8 +776,14 @@ public abstract class CopieMessages
       logsEchecs.erreur(entete.toString());
       // crée un fichier du message trouvé dans le répertoire dédié
       OutputStream outpMessage = new FileOutputStream(dirEchecs + File.separatorChar + message.getId());
-      messageSrc.writeTo(outpMessage);
-      outpMessage.close();
+      try
+      {
+        messageSrc.writeTo(outpMessage);
+      }
+      finally
+      {
+        outpMessage.close();
+      }
     }
     catch (Exception e)
     {
@@ -764,8 +797,9 @@ public abstract class CopieMessages
    * Copie les messages bruts, sans vérification autre que cleStockage. La structure utilisée pour le stockage sur filer 
    * doit cependant rester identique (en-tête), pour permettre l'interface web de lecture
    * @param message le message brut à stocker
+   * @throws CopieMessagesException si le message n'est pas stocké
    */
-  protected void enregistreMessageBrut(Message message)
+  protected void enregistreMessageBrut(Message message) throws CopieMessagesException
   {
     
   }

@@ -6,7 +6,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -294,7 +293,7 @@ public class CopieMessagesDB extends CopieMessages {
           "'" + TexteUtil.escapeSQL(message.getSujet()) + "'," +
           "'" + TexteUtil.escapeSQL(message.getEmetteurSmtp().toLowerCase()) + "'," +
           "'" + TexteUtil.escapeSQL(message.getEmetteurNom()) + "'," +
-          "'" + TexteUtil.coupeTexte(TexteUtil.escapeSQL(message.getContenu()), MAX_CONTENU) + "'," +
+          "'" + TexteUtil.escapeSQL(TexteUtil.coupeTexte(message.getContenu(), MAX_CONTENU)) + "'," +
           "'" + TexteUtil.videSiNul(idRessource) + "'" +
           ")";
 
@@ -376,7 +375,8 @@ public class CopieMessagesDB extends CopieMessages {
           }
         }
 
-      } catch (BatchUpdateException e) {
+      } catch (SQLException e) {
+        // un lot refuse en partie ou en entier : rien n'en reste
         connexion.rollback();
         String miniMessage = "Annulation du traitement par lot message :" +
             e.getMessage();
@@ -421,13 +421,21 @@ public class CopieMessagesDB extends CopieMessages {
         throw new IOException("Chemin hors du repertoire des pieces-jointes");
       byte[] data = new byte[200];
       BufferedInputStream br = new BufferedInputStream(pj.getDonnees());
-      FileOutputStream fos = new FileOutputStream(fichierTmp);
-      int lus;
-      while ((lus = br.read(data)) != -1) {
-        fos.write(data, 0, lus);
+      try {
+        FileOutputStream fos = new FileOutputStream(fichierTmp);
+        try {
+          int lus;
+          while ((lus = br.read(data)) != -1) {
+            fos.write(data, 0, lus);
+          }
+        } finally {
+          fos.close();
+        }
+      } finally {
+        br.close();
       }
-      fos.close();
-      new File(fichierTmp).renameTo(new File(fichierFinal));
+      if (!new File(fichierTmp).renameTo(new File(fichierFinal)))
+        throw new IOException("Renommage impossible : " + fichierTmp);
     } catch (IOException e) {
       exceptionMessage = "Impossible de créer la piece-jointe " + fichierFinal;
       throw new CopieMessagesException(exceptionMessage);
@@ -456,8 +464,10 @@ public class CopieMessagesDB extends CopieMessages {
       connexion.commit();
 
     } catch (SQLException e) {
-      logs.erreur("enregistrement PJ incident : " + pj.getId() + " : " +
-                  e.getMessage());
+      exceptionMessage = "enregistrement PJ incident : " + pj.getId() + " : " +
+                  e.getMessage();
+      logs.erreur(exceptionMessage);
+      throw new CopieMessagesException(exceptionMessage);
     }
 
   }

@@ -57,8 +57,11 @@ public class CopieMessagesSRC extends CopieMessages {
                                    ".date");
 
       BufferedReader in = new BufferedReader(new FileReader(fichierDate));
-
-      time = Long.parseLong(in.readLine());
+      try {
+        time = Long.parseLong(in.readLine());
+      } finally {
+        in.close();
+      }
 
     } catch (FileNotFoundException e) {
       logs.erreur("Lecture derniere date : incident, positionnement à T=0 : " +
@@ -110,20 +113,26 @@ public class CopieMessagesSRC extends CopieMessages {
    * Enregistre un message <i>as-is</i>
    *
    * @param message Message
+   * @throws CopieMessagesException si le fichier n'est pas ecrit
    */
-  public void enregistreMessageBrut(Message message) {
+  public void enregistreMessageBrut(Message message) throws
+      CopieMessagesException {
 
     String uid = getUidMessage();
     String fileName = dirMessages + File.separator + uid + ".msg";
 
     try {
       OutputStream out = new FileOutputStream(fileName);
-      message.writeTo(out);
-      out.close();
+      try {
+        message.writeTo(out);
+      } finally {
+        out.close();
+      }
 
     } catch (Exception e) {
       String msg = "Erreur d'écriture du fichier" + e.getMessage();
       logs.erreur(msg);
+      throw new CopieMessagesException(msg);
     }
 
   }

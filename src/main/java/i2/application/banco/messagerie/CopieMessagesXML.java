@@ -78,8 +78,11 @@ public class CopieMessagesXML extends CopieMessages {
     try {
       File fichierDate = new File(dirXml + File.separator + ".date");
       BufferedReader in = new BufferedReader(new FileReader(fichierDate));
-
-      time = Long.parseLong(in.readLine());
+      try {
+        time = Long.parseLong(in.readLine());
+      } finally {
+        in.close();
+      }
 
     } catch (FileNotFoundException e) {
       logs.erreur("fichier '.date' absent -> initialisation a 0");
@@ -173,7 +176,7 @@ public class CopieMessagesXML extends CopieMessages {
       sb.append("<emetteur>\r\n");
       sb.append("<adresse>");
       sb.append(TexteUtil.creeElementXML("smtp", message.getEmetteurSmtp()));
-      sb.append("<nom><![CDATA[" + message.getEmetteurNom() + "]]></nom>");
+      sb.append("<nom>" + cdata(message.getEmetteurNom()) + "</nom>");
       sb.append("</adresse>");
       sb.append("</emetteur>\r\n");
 
@@ -189,7 +192,7 @@ public class CopieMessagesXML extends CopieMessages {
           HashMap unDest = (HashMap) listDest.get(i);
           sb.append("<adresse id=\"" + (i + 1) + "\">");
           sb.append(TexteUtil.creeElementXML("smtp", (String) unDest.get("smtp")));
-          sb.append("<nom><![CDATA[" + (String) unDest.get("nom") + "]]></nom>");
+          sb.append("<nom>" + cdata((String) unDest.get("nom")) + "</nom>");
           sb.append("</adresse>");
         }
       }
@@ -207,7 +210,7 @@ public class CopieMessagesXML extends CopieMessages {
           HashMap unDest = (HashMap) listDest.get(i);
           sb.append("<adresse id=\"" + (i + 1) + "\">");
           sb.append(TexteUtil.creeElementXML("smtp", (String) unDest.get("smtp")));
-          sb.append("<nom><![CDATA[" + (String) unDest.get("nom") + "]]></nom>");
+          sb.append("<nom>" + cdata((String) unDest.get("nom")) + "</nom>");
           sb.append("</adresse>");
         }
       }
@@ -216,14 +219,14 @@ public class CopieMessagesXML extends CopieMessages {
       //-----------------------
       // sujet dans un CDATA
       //-----------------------
-      sb.append("<sujet><![CDATA[" + message.getSujet() + "]]></sujet>");
+      sb.append("<sujet>" + cdata(message.getSujet()) + "</sujet>");
       sb.append("\r\n");
 
       //-----------------------
       // contenu dans un CDATA
       //-----------------------
-      sb.append("<contenu><![CDATA[" + message.getContenu() +
-                "]]></contenu>\r\n");
+      sb.append("<contenu>" + cdata(message.getContenu()) +
+                "</contenu>\r\n");
 
       //-----------------------
       // pieces-jointes:infos
@@ -248,13 +251,17 @@ public class CopieMessagesXML extends CopieMessages {
       //-----------------------
       sb.append("</message>");
 
-      fwriter.write(sb.toString());
-      fwriter.close();
+      try {
+        fwriter.write(sb.toString());
+      } finally {
+        fwriter.close();
+      }
 
       //-----------------------
       // renommage du fichier temporaire en fichier xml
       //-----------------------
-      new File(fichierTmp).renameTo(new File(fichierXml));
+      if (!new File(fichierTmp).renameTo(new File(fichierXml)))
+        throw new IOException("Renommage impossible : " + fichierTmp);
 
       //-----------------------
       // enregistrement pieces jointes
@@ -303,18 +310,33 @@ public class CopieMessagesXML extends CopieMessages {
         throw new IOException("Chemin hors du repertoire des pieces-jointes");
       byte[] data = new byte[200];
       BufferedInputStream br = new BufferedInputStream(pj.getDonnees());
-      FileOutputStream fos = new FileOutputStream(fichierTmp);
-      int lus;
-      while ((lus = br.read(data)) != -1) {
-        fos.write(data, 0, lus);
+      try {
+        FileOutputStream fos = new FileOutputStream(fichierTmp);
+        try {
+          int lus;
+          while ((lus = br.read(data)) != -1) {
+            fos.write(data, 0, lus);
+          }
+        } finally {
+          fos.close();
+        }
+      } finally {
+        br.close();
       }
-      fos.close();
-      new File(fichierTmp).renameTo(new File(fichierFinal));
+      if (!new File(fichierTmp).renameTo(new File(fichierFinal)))
+        throw new IOException("Renommage impossible : " + fichierTmp);
     } catch (IOException e) {
       throw new CopieMessagesException("Impossible de créer la piece-jointe " +
                                    fichierFinal);
     }
 
+  }
+
+  /**
+   * section CDATA du texte : chaque "]]>" est coupe entre deux sections
+   */
+  private static String cdata(String texte) {
+    return "<![CDATA[" + TexteUtil.remplace(texte, "]]>", "]]]]><![CDATA[>") + "]]>";
   }
 
   private static boolean estDansRepertoire(String repertoire, String chemin)

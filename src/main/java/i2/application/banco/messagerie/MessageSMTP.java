@@ -148,9 +148,12 @@ public class MessageSMTP {
             // later declared as iso-8859-1.
             BufferedReader br = new BufferedReader(new FileReader(f));
             String ligne = new String();
-            while ((ligne = br.readLine()) != null)
-                sb.append(ligne + "\n");
-            br.close();
+            try {
+                while ((ligne = br.readLine()) != null)
+                    sb.append(ligne + "\n");
+            } finally {
+                br.close();
+            }
             messageTexte = sb.toString();
         } else {
             throw new FileNotFoundException("fichier introuvable : " + nomFichier);
@@ -359,10 +362,14 @@ public class MessageSMTP {
                 // properties.
                 transport.connect();
             }
-            // on post enfin le message
-            Transport.send(message);
-            // on ferme saprès
-            transport.close();
+            // on poste enfin le message sur cette connexion (identifiée si un compte est donné)
+            try {
+                message.saveChanges();
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                // on ferme après, même sur un échec d'envoi
+                transport.close();
+            }
         } catch (Exception e) {
             // Connection, login and transfer failures all arrive under this one message, and the
             // original exception is not chained.

@@ -13,7 +13,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Scanner;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +75,12 @@ public class CopieMessagesDBTest {
     }
     bal.depose(long_.toString(), "a@localhost", null, null, 20);
     bal.depose("accepte", "b@localhost", null, null, 10);
+    // une apostrophe a la limite de coupe du contenu
+    MimeMessage coupe = new MimeMessage((Session) null);
+    coupe.setSubject("coupe");
+    coupe.setSentDate(new Date());
+    coupe.setText(long_.toString().repeat(4).substring(0, 3999) + "'suite");
+    bal.boite.deliver(coupe);
     CopieMessagesDB c = new CopieMessagesDB("localhost", "copie", "secret");
     c.setSortieTraces(new PrintStream(new ByteArrayOutputStream()));
     c.setDbPilote("org.h2.Driver");
@@ -82,7 +91,8 @@ public class CopieMessagesDBTest {
     c.litDerniersMessages();
     c.copieListeMessages();
     c.fermeture();
-    assertEquals("accepte", compte("select listagg(sujet, ',') from message"));
+    assertEquals("accepte,coupe|4000", compte(
+        "select listagg(sujet, ',') within group (order by sujet) || '|' || max(length(contenu)) from message"));
     String journal = new String(Files.readAllBytes(new File(dossier.getRoot(), "echecs/erreurs.log")
         .toPath()), StandardCharsets.ISO_8859_1);
     assertTrue(journal, journal.contains("Enregistrement message incident"));

@@ -8,12 +8,15 @@ import i2.application.banco.Console;
 import i2.application.banco.exemples.console.EnvoiMessage;
 import i2.application.banco.exemples.console.TransfertPopSRC;
 import i2.application.banco.exemples.console.TransfertPopXML;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import javax.mail.AuthenticationFailedException;
+import javax.mail.internet.MailDateFormat;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,7 +63,16 @@ public class MessagerieTest {
     envoi.ajouteDestinataireTO("copie@localhost", "La Copie");
     envoi.ajouteDestinataireCC("cc@localhost");
     envoi.ajouteDestinataireBCC("cache@localhost");
-    envoi.posteMessage();
+    System.setProperty("mail.debug", "true");
+    String dialogue;
+    try {
+      dialogue = Console.sortie(envoi::posteMessage);
+    } finally {
+      System.clearProperty("mail.debug");
+    }
+    // le message part sur la connexion identifiee par le compte
+    int mail = dialogue.indexOf("MAIL FROM");
+    assertTrue(dialogue, dialogue.substring(dialogue.lastIndexOf("EHLO ", mail), mail).contains(" succeeded"));
     MimeMessage[] recus = bal.serveur.getReceivedMessages();
     assertEquals(3, recus.length);
     assertEquals("La Copie <copie@localhost>", recus[0].getHeader("To", ","));
@@ -79,14 +91,14 @@ public class MessagerieTest {
 
   @Test
   public void transfertPopXMLEcritUnFichierParMessageUneSeuleFois() throws Exception {
-    bal.depose("Réunion", "chef@localhost", "equipe@localhost", "ordre du jour.txt", 10);
+    bal.depose("Réunion ]]> <b>", "chef@localhost", "equipe@localhost", "ordre du jour.txt", 10);
     String conf = BoiteDeTest.parametres(dossier.getRoot(), "", "");
     Console.sortie(() -> TransfertPopXML.main(new String[] {"-c", conf}));
     File[] xml = fichiers("xml", ".xml");
     assertEquals(1, xml.length);
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml[0]);
     XPath x = XPathFactory.newInstance().newXPath();
-    assertEquals("Réunion", x.evaluate("/message/sujet", doc));
+    assertEquals("Réunion ]]> <b>", x.evaluate("/message/sujet", doc));
     assertEquals("chef@localhost", x.evaluate("/message/emetteur/adresse/smtp", doc));
     assertEquals("Émetteur", x.evaluate("/message/emetteur/adresse/nom", doc));
     assertEquals("autre@localhost", x.evaluate("/message/destinataires_TO/adresse[2]/smtp", doc));
@@ -121,9 +133,11 @@ public class MessagerieTest {
     assertEquals(3, fichiers("source", ".msg").length);
   }
 
+  private ByteArrayOutputStream traces = new ByteArrayOutputStream();
+
   private CopieMessagesXML copieur(String xml, String pj) {
     CopieMessagesXML c = new CopieMessagesXML("localhost", "copie", "secret");
-    c.setSortieTraces(new PrintStream(new ByteArrayOutputStream()));
+    c.setSortieTraces(new PrintStream(traces, true));
     c.setDirEchecs(new File(dossier.getRoot(), "echecs").getPath());
     c.setDirXml(xml == null ? null : new File(dossier.getRoot(), xml).getPath());
     c.setDirPJ(pj == null ? null : new File(dossier.getRoot(), pj).getPath());
@@ -131,9 +145,14 @@ public class MessagerieTest {
   }
 
   @Test
-  public void litTousMessagesPuisSupprimerVideLaBoite() throws Exception {
+  public void supprimerNeRetireQueLesMessagesCopies() throws Exception {
     BoiteDeTest.parametres(dossier.getRoot(), "", "");
     bal.depose("un", "a@localhost", null, null, 10);
+    // jeu de caracteres inconnu : la lecture du contenu echoue
+    String illisible = "Date: " + new MailDateFormat().format(new Date(System.currentTimeMillis() - 20000))
+        + "\r\nFrom: b@localhost\r\nSubject: illisible\r\n"
+        + "Content-Type: text/plain; charset=x-inconnu\r\n\r\ntexte\r\n";
+    bal.boite.deliver(new MimeMessage(null, new ByteArrayInputStream(illisible.getBytes())));
     bal.depose("deux", "a@localhost", null, null, 10);
     CopieMessagesXML c = copieur("xml", "pj");
     c.initialisation();
@@ -142,11 +161,15 @@ public class MessagerieTest {
     c.supprimerMessages();
     c.fermeture();
     assertEquals(2, fichiers("xml", ".xml").length);
+    assertTrue(traces.toString(), traces.toString().contains(" ERREUR Message #1 : "));
+    long date = Long.parseLong(Files.readAllLines(new File(dossier.getRoot(), "xml/.date").toPath()).get(0));
+    assertTrue(date < System.currentTimeMillis() - 15000);
     c = copieur("xml", "pj");
     c.initialisation();
-    c.litTousMessages();
+    c.litDerniersMessages();
+    assertEquals(1, c.messages.length);
+    assertEquals("illisible", c.messages[0].getSubject());
     c.fermeture();
-    assertEquals(0, c.messages.length);
   }
 
   private String erreurInitialisation(CopieMessages c) throws Exception {
