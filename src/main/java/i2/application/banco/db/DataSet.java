@@ -315,7 +315,10 @@ public class DataSet implements Serializable {
     // Déplacement sur le prochain enregistrement
     public boolean next() {
 
-        idxCourant++;
+        // le curseur s'arrête juste après le dernier enregistrement
+        if (idxCourant < getNumberOfRows()) {
+            idxCourant++;
+        }
         return idxCourant < getNumberOfRows();
     }
 
@@ -690,7 +693,8 @@ public class DataSet implements Serializable {
 
                 // A null cell becomes an empty element.
                 if (getValue(i, j) != null) {
-                    buff.append(getValue(i, j).toString());
+                    buff.append(getValue(i, j).toString().replace("&", "&amp;")
+                            .replace("<", "&lt;").replace(">", "&gt;"));
                 }
                 buff.append("</").append(getColumnName(j)).append(">\n");
 

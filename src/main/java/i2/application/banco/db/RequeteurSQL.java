@@ -192,6 +192,9 @@ public class RequeteurSQL {
     if (autocommit) {
       return;
     }
+    if (connexion == null) {
+      throw new RequeteurSQLException("Impossible de valider les transaction : aucune connexion");
+    }
     try {
       connexion.commit();
     } catch (SQLException e) {
@@ -209,6 +212,9 @@ public class RequeteurSQL {
   public void rollback () throws RequeteurSQLException {
     if (autocommit) {
       return;
+    }
+    if (connexion == null) {
+      throw new RequeteurSQLException("Impossible d'annuler les transaction : aucune connexion");
     }
     try {
       connexion.rollback();
@@ -491,15 +497,19 @@ public class RequeteurSQL {
     }
     valeurs = new int[requetes.length];
     // Autoclose is suspended so that all updates share one connection, then closed once and
-    // restored. The connection is closed at the end even when autoclose was already false.
+    // restored, also when an update fails. The connection is closed at the end even when
+    // autoclose was already false.
     boolean fermeture = autoclose;
     setAutoclose(false);   // pas de fermeture entre les requêtes
-    for (int i = 0; i < requetes.length; i++) {
-      sql = requetes[i];
-      valeurs[i] = ( (Integer) executeSQL("update")).intValue();
+    try {
+      for (int i = 0; i < requetes.length; i++) {
+        sql = requetes[i];
+        valeurs[i] = ( (Integer) executeSQL("update")).intValue();
+      }
+    } finally {
+      close();
+      setAutoclose(fermeture);
     }
-    close();
-    setAutoclose(fermeture);
     return valeurs;
   }
 
@@ -688,12 +698,15 @@ public class RequeteurSQL {
    * @throws SQLException Exception
    */
   public int pstmtExecuteUpdate(PreparedStatement ps) throws SQLException {
-    int rtn = ps.executeUpdate();
-    // With autoclose, the connection behind ps is closed here, so ps cannot be executed again.
-    if (autoclose) {
-      close();
+    try {
+      return ps.executeUpdate();
+    } finally {
+      // With autoclose, the connection behind ps is closed here, also on a failure, so ps cannot
+      // be executed again.
+      if (autoclose) {
+        close();
+      }
     }
-    return rtn;
   }
 
   /**
@@ -710,14 +723,15 @@ public class RequeteurSQL {
       // The rows are copied into a DataSet before the connection is closed, because the ResultSet
       // depends on it.
       DataSet rtn = this.convertResultSet(ps.executeQuery());
-      if (autoclose) {
-        close();
-      }
       return rtn;
     } catch (SQLException sqlE) {
       String message = "Erreur d'exécution de la requête : ";
       message += sqlE.getMessage();
       throw new RequeteurSQLException(message);
+    } finally {
+      if (autoclose) {
+        close();
+      }
     }
   }
 
@@ -778,14 +792,15 @@ public class RequeteurSQL {
     try {
       // Same ordering as pstmtExecuteQuery: the result is read fully before any autoclose.
       DataSet rtn = this.convertResultSet(cs.executeQuery());
-      if (autoclose) {
-        close();
-      }
       return rtn;
     } catch (SQLException sqlE) {
       String message = "Erreur d'exécution de la requête : ";
       message += sqlE.getMessage();
       throw new RequeteurSQLException(message);
+    } finally {
+      if (autoclose) {
+        close();
+      }
     }
   }
 
@@ -797,11 +812,13 @@ public class RequeteurSQL {
    * @throws SQLException Exception
    */
   public int callableExecuteUpdate(CallableStatement cs) throws SQLException  {
-    int rtn = cs.executeUpdate();
-    if (autoclose) {
-      close();
+    try {
+      return cs.executeUpdate();
+    } finally {
+      if (autoclose) {
+        close();
+      }
     }
-    return rtn;
   }
 
 

@@ -18,7 +18,7 @@ public class DataSetTest {
     RequeteurSQL base = new RequeteurSQL("org.h2.Driver", "jdbc:h2:mem:dataset;DB_CLOSE_DELAY=-1");
     base.executeBatchUpdate(new String[] {"drop table if exists t",
         "create table t(id int, nom varchar(10), prix decimal(5,2), jour timestamp)",
-        "insert into t values(1, 'un', 1.50, timestamp '2024-03-01 10:00:00')",
+        "insert into t values(1, 'un & <b>', 1.50, timestamp '2024-03-01 10:00:00')",
         "insert into t values(2, null, 2.00, null)",
         "insert into t values(3, 'trois', 3.25, null)"});
     ds = base.executeSelect("select id, nom, prix, jour from t order by id");
@@ -42,6 +42,7 @@ public class DataSetTest {
     assertTrue(ds.extrait(1, 1).exportXML().contains(
         "<meta>\n<colonne nom=\"ID\" type=\"INTEGER\" classe=\"java.lang.Integer\"/>"));
     assertTrue(ds.exportXML().contains("<row>\n<ID>2</ID>\n<NOM></NOM>\n<PRIX>2.00</PRIX>"));
+    assertTrue(ds.exportXML().contains("<NOM>un &amp; &lt;b&gt;</NOM>"));
   }
 
   @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -74,5 +75,39 @@ public class RequeteurSQLTest {
     }
     assertTrue(new RequeteurSQL("org.h2.Driver", "jdbc:h2:mem:x;IFEXISTS=TRUE").check() != null);
     assertNull(base.check());
+  }
+
+  @Test
+  public void unEchecFermeAussiLaConnexion() throws Exception {
+    String doublon = "insert into t values(1, 'un')";
+    try {
+      base.executeBatchUpdate(new String[] {doublon, doublon});
+      fail("exception attendue");
+    } catch (RequeteurSQLException e) {
+      assertTrue(base.getAutoclose());
+    }
+    PreparedStatement ps = base.prepareStatement(doublon);
+    try {
+      base.pstmtExecuteUpdate(ps);
+      fail("exception attendue");
+    } catch (SQLException e) {
+      assertTrue(ps.getConnection().isClosed());
+    }
+    ps = base.prepareStatement("select cast(? as int)");
+    ps.setString(1, "x");
+    try {
+      base.pstmtExecuteQuery(ps);
+      fail("exception attendue");
+    } catch (RequeteurSQLException e) {
+      assertTrue(ps.getConnection().isClosed());
+    }
+    CallableStatement cs = base.prepareCall("{call cast(? as int)}");
+    cs.setString(1, "x");
+    try {
+      base.callableExecuteQuery(cs);
+      fail("exception attendue");
+    } catch (RequeteurSQLException e) {
+      assertTrue(cs.getConnection().isClosed());
+    }
   }
 }

@@ -66,12 +66,18 @@ public class SQLTesteur {
     System.out.println("Entrer une commande "
       +"(\"!stop\" pour sortir, \"!?\" pour la liste des commandes):");
     
-    // The loop ends only through !stop or !exit, or when an exception leaves evalueCommande.
+    // The loop ends through !stop or !exit, at the end of the input, or when an exception leaves
+    // evalueCommande.
     while( true) {
       
       System.out.print("\nSQL>");
       
       commande = lecture.readLine();
+      // fin de l'entree : comme !stop
+      if( commande == null) {
+        
+        return;
+      }
       // Leading and trailing blanks are removed before the '!', ';' and select tests.
       commande = commande.trim();
       
@@ -167,6 +173,14 @@ public class SQLTesteur {
         }
         
         // Export de datasetd.
+        // Rien a exporter avant le premier select.
+        
+        if( ( commande.equals("export-xml") || commande.equals("export-csv")) && ( result == null)) {
+          
+          System.out.println("SQL> => aucun select a exporter");
+          continue;
+        }
+        
         // XML
         
         if( commande.equals("export-xml")) {
@@ -243,6 +257,8 @@ public class SQLTesteur {
               res.append( result.getObject( j));
               res.append( " ");
             }
+            
+            res.append( "\n");
           }
         }
         else {

@@ -15,14 +15,16 @@ public class SQLTesteurTest {
   @Rule
   public TemporaryFolder dossier = new TemporaryFolder();
 
-  private static final String COMMANDES = "create table t(id int, nom varchar(10));\n"
-      + "insert into t values(1, 'un');\nselect * from t;\n!export-csv\nselect bad;\n!stop\n";
+  /** sans !stop : la fin de l'entree termine la session */
+  private static final String COMMANDES = "!export-xml\ncreate table t(id int, nom varchar(10));\n"
+      + "insert into t values(1, 'un');\nselect * from t;\n!export-csv\nselect bad;\n";
 
   @Test
   public void executeLesCommandesParPiloteEtUrl() throws Exception {
     String url = "jdbc:h2:" + dossier.getRoot().getPath() + "/base";
-    String sortie = Console.sortie(COMMANDES, () ->
+    String sortie = Console.sortie(COMMANDES + "!stop\n", () ->
         SQLTesteur.main(new String[] {"-d", "org.h2.Driver", "-u", url}));
+    assertTrue(sortie, sortie.contains("SQL>SQL> => aucun select a exporter\n"));
     assertTrue(sortie, sortie.contains("SQL>0ligne(s) modifiee(s)\n"));
     assertTrue(sortie, sortie.contains("SQL>1ligne(s) modifiee(s)\n"));
     assertTrue(sortie, sortie.contains("SQL>ID NOM \n1 un \n"));
