@@ -33,6 +33,9 @@ public class BasicLogManager
    * Sortie des traces
    */
   protected PrintStream sortie;
+
+  /** le dernier fichier de traces ouvert par ce journal */
+  private PrintStream sortieFichier;
   
   /** si true, il enregistre les messages, sinon rien n'est fait */
   protected boolean actif;
@@ -76,6 +79,7 @@ public class BasicLogManager
     this();
     // si création de fichier impossible, déclenche l'IOException
     PrintStream sortieLocale = new PrintStream(new FileOutputStream(fichier, true));
+    sortieFichier = sortieLocale;
     // positionne la sortie
     setSortie(sortieLocale);
   }
@@ -101,6 +105,12 @@ public class BasicLogManager
   {
     // si création de fichier impossible, déclenche une IOException
     PrintStream sortieLocale = new PrintStream(new FileOutputStream(fichier, true));
+    // ferme le fichier ouvert auparavant par ce journal
+    if (sortieFichier != null)
+    {
+      sortieFichier.close();
+    }
+    sortieFichier = sortieLocale;
     // positionne la sortie
     setSortie(sortieLocale);
   }
