@@ -32,10 +32,10 @@ public class CopieMessagesDB extends CopieMessages {
 
   private int MAX_CONTENU = 4000;
 
-  public CopieMessagesDB(String nomSupport,
-                         String cheminSupport,
-                         String typeSupport) {
-    super(nomSupport, cheminSupport, typeSupport);
+  public CopieMessagesDB(String serveur,
+                         String nom,
+                         String passe) {
+    super(serveur, nom, passe);
   }
 
 

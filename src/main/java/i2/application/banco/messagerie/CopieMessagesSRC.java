@@ -18,10 +18,10 @@ public class CopieMessagesSRC extends CopieMessages {
 
   private String dirMessages;
 
-  public CopieMessagesSRC(String nomSupport,
-                          String cheminSupport,
-                          String typeSupport) {
-    super(nomSupport, cheminSupport, typeSupport);
+  public CopieMessagesSRC(String serveur,
+                          String nom,
+                          String passe) {
+    super(serveur, nom, passe);
   }
 
 

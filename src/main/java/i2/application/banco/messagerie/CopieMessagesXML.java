@@ -23,11 +23,11 @@ public class CopieMessagesXML extends CopieMessages {
   private String dirXml, dirPJ;
 
 
-  public CopieMessagesXML(String nomSupport,
-                          String cheminSupport,
-                          String typeSupport) {
+  public CopieMessagesXML(String serveur,
+                          String nom,
+                          String passe) {
 
-    super(nomSupport, cheminSupport, typeSupport);
+    super(serveur, nom, passe);
   }
 
 
