@@ -55,7 +55,7 @@ public class BasicLogManager
     // par défaut les messages sont enregistrés
     this.setActif(true);
     // par défaut les traces sont inactives
-    this.setNiveau(Integer.MAX_VALUE);
+    this.setNiveau(OFF);
     // par défaut la sortie est standard
     this.setSortie(System.out);
   }
@@ -154,13 +154,13 @@ public class BasicLogManager
    */
   public void setActif(boolean actif)
   {
-    // Passing false forces niveau to Integer.MAX_VALUE. Passing true again does not restore the
+    // Passing false forces niveau to OFF. Passing true again does not restore the
     // previous level, so setNiveau must follow. The log methods test only niveau, never actif.
     this.actif = actif;
     if (this.actif == false)
     {
       // arrête toutes les traces
-      niveau = Integer.MAX_VALUE;
+      niveau = OFF;
     }
   }
 

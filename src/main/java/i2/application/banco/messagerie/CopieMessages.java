@@ -192,7 +192,7 @@ public abstract class CopieMessages
    */
   public void setModeTrace(boolean actif)
   {
-    // Passing false raises the log level to Integer.MAX_VALUE, and passing true later leaves it
+    // Passing false raises the log level to BasicLogManager.OFF, and passing true later leaves it
     // there. Call setNiveauTraces again after re-enabling.
     logs.setActif(actif);
   }
@@ -326,7 +326,7 @@ public abstract class CopieMessages
         {
           // les traces sont stockées dans le répertoire des échecs, dans le fichier "erreurs.log"
           logsEchecs = new BasicLogManager(dirEchecs+ File.separator+"erreurs.log");
-          // The file log starts at Integer.MAX_VALUE like any BasicLogManager. Without ERREUR
+          // The file log starts at OFF like any BasicLogManager. Without ERREUR
           // here, the erreur() calls in copieUnEchec would write nothing.
           logsEchecs.setNiveau(BasicLogManager.ERREUR);
         }

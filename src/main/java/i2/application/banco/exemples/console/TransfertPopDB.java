@@ -5,6 +5,7 @@ import i2.application.banco.configuration.ParametresException;
 import i2.application.banco.configuration.ParametresXML;
 import i2.application.banco.console.arguments.OptionsAnalyseur;
 import i2.application.banco.console.arguments.OptionsAnalyseurException;
+import i2.application.banco.logs.BasicLogManager;
 import i2.application.banco.messagerie.CopieMessagesDB;
 import i2.application.banco.messagerie.filtre.FiltreMessagesCC;
 import i2.application.banco.messagerie.filtre.FiltreMessagesFROM;
@@ -150,23 +151,23 @@ public class TransfertPopDB {
 				
 				String niveau = parametres.litParametre("/proprietes/traces/niveau");
 				
-				// An unrecognised or missing level keeps 30; calling equalsIgnoreCase on the
-				// literal keeps a null niveau from throwing. "info" gives 20, "debug" gives 10.
-				int n = 30; // ERREUR
+				// An unrecognised or missing level keeps ERREUR; calling equalsIgnoreCase on the
+				// literal keeps a null niveau from throwing. "info" gives INFO, "debug" gives DEBUG.
+				int n = BasicLogManager.ERREUR;
 				
 				if("DEBUG".equalsIgnoreCase( niveau)) {
 					
-					n = 10;
+					n = BasicLogManager.DEBUG;
 				}
 				
 				if("INFO".equalsIgnoreCase( niveau)) {
 					
-					n = 20;
+					n = BasicLogManager.INFO;
 				}
 				
 				if("ERREUR".equalsIgnoreCase( niveau)) {
 					
-					n = 30;
+					n = BasicLogManager.ERREUR;
 				}
 				
 				copie.setNiveauTraces( n);

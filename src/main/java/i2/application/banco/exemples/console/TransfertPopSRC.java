@@ -5,6 +5,7 @@ import i2.application.banco.configuration.ParametresException;
 import i2.application.banco.configuration.ParametresXML;
 import i2.application.banco.console.arguments.OptionsAnalyseur;
 import i2.application.banco.console.arguments.OptionsAnalyseurException;
+import i2.application.banco.logs.BasicLogManager;
 import i2.application.banco.messagerie.CopieMessagesSRC;
 import i2.application.banco.messagerie.filtre.FiltreMessagesCC;
 import i2.application.banco.messagerie.filtre.FiltreMessagesFROM;
@@ -88,16 +89,16 @@ public class TransfertPopSRC {
 			if( frToBoleen(p.litParametre("/proprietes/traces/actif").trim()) ){
 				c.setModeTrace(true);
 				String sniv = p.litParametre("/proprietes/traces/niveau");
-				// A missing or unknown level name falls back to 30 (ERREUR).
-				int niv = 30;
+				// A missing or unknown level name falls back to ERREUR.
+				int niv = BasicLogManager.ERREUR;
 				if ("DEBUG".equalsIgnoreCase(sniv) ){
-					niv = 10;
+					niv = BasicLogManager.DEBUG;
 				}
 				if ("INFO".equalsIgnoreCase(sniv) ){
-					niv = 20;
+					niv = BasicLogManager.INFO;
 				}
 				if ("ERREUR".equalsIgnoreCase(sniv) ){
-					niv = 30;
+					niv = BasicLogManager.ERREUR;
 				}
 				c.setNiveauTraces(niv);
 				String fichier = p.litParametre("/proprietes/traces/fichier").trim();

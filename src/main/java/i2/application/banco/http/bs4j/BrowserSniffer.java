@@ -744,10 +744,9 @@ public class BrowserSniffer implements Serializable {
             }
         }
 
-        // These literals equal INVALIDE, INCONNU and VALIDE.
-        if (invalide>0) return -1;
-        if (echec>0) return 0;
-        return 1;
+        if (invalide>0) return INVALIDE;
+        if (echec>0) return INCONNU;
+        return VALIDE;
     }
 
     //******************************** Méthode de service *****************************************
