@@ -745,7 +745,7 @@ public class DataSet implements Serializable {
 
         if (avecEntetes) {
             for (int i = 0; i < metaData.length; i++) {
-                buff.append((String) metaData[i].get("nom"));
+                buff.append(metaData[i].get("nom"));
                 if (i != metaData.length - 1) {
                     buff.append(separateur);
                 } else {

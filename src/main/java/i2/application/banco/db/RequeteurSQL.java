@@ -354,7 +354,6 @@ public class RequeteurSQL {
     // Etablit la connexion à la base
     if (isJNDI) {
       try {
-        Object obj = null;
         Context initCtx = null;
         javax.sql.DataSource sourceBase;
         // Names that already start with "java:" are looked up from the initial context as they
@@ -562,7 +561,7 @@ public class RequeteurSQL {
       // anything else is rejected after the connection has been opened.
       if (mode.equalsIgnoreCase("update")) {
         pasBon = false;
-        o = new Integer(stmt.executeUpdate(sql));
+        o = Integer.valueOf(stmt.executeUpdate(sql));
         trace("DB : {" + sql + "} executee sur [" + tId + "]");
       }
       if (mode.equalsIgnoreCase("select-dataset")) {
@@ -722,8 +721,7 @@ public class RequeteurSQL {
     try {
       // The rows are copied into a DataSet before the connection is closed, because the ResultSet
       // depends on it.
-      DataSet rtn = this.convertResultSet(ps.executeQuery());
-      return rtn;
+      return convertResultSet(ps.executeQuery());
     } catch (SQLException sqlE) {
       String message = "Erreur d'exécution de la requête : ";
       message += sqlE.getMessage();
@@ -791,8 +789,7 @@ public class RequeteurSQL {
   public DataSet callableExecuteQuery(CallableStatement cs) throws RequeteurSQLException {
     try {
       // Same ordering as pstmtExecuteQuery: the result is read fully before any autoclose.
-      DataSet rtn = this.convertResultSet(cs.executeQuery());
-      return rtn;
+      return convertResultSet(cs.executeQuery());
     } catch (SQLException sqlE) {
       String message = "Erreur d'exécution de la requête : ";
       message += sqlE.getMessage();

@@ -653,7 +653,7 @@ public abstract class CopieMessages
               if (mbp.getFileName() != null)
               {
                 // récupère le fileName encodé
-                nomPj = javax.mail.internet.MimeUtility.decodeText(mbp.getFileName());
+                nomPj = MimeUtility.decodeText(mbp.getFileName());
               }
               else
               {

@@ -239,7 +239,7 @@ public class CopieMessagesXML extends CopieMessages {
           sb.append(TexteUtil.creeElementXML("nom", unePJ.getNom()));
           sb.append(TexteUtil.creeElementXML("id", unePJ.getId()));
           sb.append(TexteUtil.creeElementXML(
-              "taille", new Integer(unePJ.getTaille()).toString()));
+              "taille", Integer.toString(unePJ.getTaille())));
           sb.append(TexteUtil.creeElementXML("mime", unePJ.getMime()));
           sb.append("</pj>");
         }

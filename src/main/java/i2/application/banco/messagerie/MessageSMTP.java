@@ -147,7 +147,7 @@ public class MessageSMTP {
             // FileReader decodes the file with the platform default charset, while the body is
             // later declared as iso-8859-1.
             BufferedReader br = new BufferedReader(new FileReader(f));
-            String ligne = new String();
+            String ligne;
             try {
                 while ((ligne = br.readLine()) != null)
                     sb.append(ligne + "\n");
@@ -444,11 +444,9 @@ public class MessageSMTP {
 
         /** Donne les informations d'authentification du compte */
         public PasswordAuthentication getPasswordAuthentication() {
-            String username = user;
-            String pswd = password;
             // Both values may be null when no account was given. They are returned unchanged each
             // time the session asks.
-            return new PasswordAuthentication(username, pswd);
+            return new PasswordAuthentication(user, password);
         }
     }
 	

@@ -38,9 +38,9 @@ public class EnvoiMessage {
 			
 			valeursOptions.analyse(args);
 			
-			String emetteur = new String(valeursOptions.getOption("EMETTEUR"));
-			String destinataire = new String(valeursOptions.getOption("DESTINATAIRE"));
-			String serveur = new String(valeursOptions.getOption("SERVEUR"));
+			String emetteur = valeursOptions.getOption("EMETTEUR");
+			String destinataire = valeursOptions.getOption("DESTINATAIRE");
+			String serveur = valeursOptions.getOption("SERVEUR");
 			
 			
 			String fichier;
@@ -49,11 +49,11 @@ public class EnvoiMessage {
 			// the attachment.
 			if(valeursOptions.estRenseignee("FICHIER")) {
 				
-				fichier = new String(valeursOptions.getOption("FICHIER"));
+				fichier = valeursOptions.getOption("FICHIER");
 			}
 			else {
 				
-				fichier = new String("");
+				fichier = "";
 			}
 			
 			

@@ -30,7 +30,7 @@ public class LitArguments {
   
   public static void main( String args[]) {
     
-    String prenom = new String();
+    String prenom = "";
     int age = 0;
     
     OptionsAnalyseur valeursOptions = new OptionsAnalyseur();

@@ -29,8 +29,8 @@ public class LitUrl {
 		int port = 80;
 		boolean bProxy = false;
 		
-		String proxy = new String();
-		String url = new String();
+		String proxy = "";
+		String url = "";
 		
 		ProxyTunnel p = new ProxyTunnel();
 		OptionsAnalyseur valeursOptions = new OptionsAnalyseur();

@@ -292,8 +292,6 @@ public class SQLTesteur {
     
     RequeteurSQL rs;
     
-    Object objet = null;
-    
     
     // Lecture des parametres...
     

@@ -303,8 +303,7 @@ public class MultipartRequest
             else
             {
                 // Récuperer la dernière valeur
-                String value = (String) values.elementAt(values.size()-1);
-                return value;
+                return (String) values.elementAt(values.size()-1);
             }
         }
         catch (Exception e)
@@ -472,12 +471,10 @@ public class MultipartRequest
     {
         try
         {
-            long size = 0;
             File f = getFile(name);
             // File.length returns 0 for a file that no longer exists, so 0 does not prove an empty
             // upload.
-            size = f.length();
-            return size;
+            return f.length();
         }
         catch (Exception e)
         {

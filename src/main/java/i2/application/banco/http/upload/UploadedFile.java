@@ -83,8 +83,7 @@ class UploadedFile
     {
         File f = getFile();
         // 0 when there is no file, not -1 as in MultipartRequest.getFileSize.
-        long res = f == null ? 0 : f.length();
-        return res;
+        return f == null ? 0 : f.length();
     }
 
     /**
@@ -94,7 +93,7 @@ class UploadedFile
      */
     public String getFileExtension()
     {
-        String extension = new String("");
+        String extension = "";
         int i=0; // position du dernier point dans le nom du fichier
         // Null for an entry without a file or with an empty stored name.
         if ( getFile() == null || filename.length() == 0 )
@@ -118,7 +117,7 @@ class UploadedFile
      */
     public String getTypeMIME()
     {
-        String typeMIME = new String("");
+        String typeMIME = "";
         int i=0;               // position du slash dans le type du fichier
 
         if ( type == null )
@@ -147,7 +146,7 @@ class UploadedFile
      */
     public String getSubTypeMIME()
     {
-        String subTypeMIME = new String("");
+        String subTypeMIME = "";
         int i=0;               // position suivant le slash dans le type du fichier
 
         if ( type == null )

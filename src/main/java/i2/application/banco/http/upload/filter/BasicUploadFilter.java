@@ -86,7 +86,7 @@ public class BasicUploadFilter implements UploadFilter
   {
     // Starting from an empty string means a name without a dot yields "", which matches only an
     // empty entry such as the one in "+doc||txt".
-    String extension = new String("");
+    String extension = "";
     int point = 0;
 
     if (name == null || name.length() == 0)
