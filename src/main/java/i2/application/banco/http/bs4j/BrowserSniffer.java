@@ -169,10 +169,7 @@ public class BrowserSniffer implements Serializable {
 
     private void setVersion() {
         try {
-            // The identity comparison matches only because setSociete assigns this very literal,
-            // and Java interns string literals. Assigning societe from any other source would send
-            // Microsoft signatures to the other branch.
-            if (this.societe=="Microsoft") {
+            if ("Microsoft".equals(this.societe)) {
                 // For "mozilla/4.0 (compatible; msie 6.0; windows nt 5.1)", skipping "msie "
                 // leaves "6.0; windows nt 5.1", so the version is "6.0". With no ";" after it, the
                 // exception below leaves the version null.
